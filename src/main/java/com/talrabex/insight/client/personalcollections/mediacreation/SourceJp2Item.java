@@ -101,23 +101,7 @@ public class SourceJp2Item extends SourceMediaItem
 
 			try
 			{
-			     // The metadata tool is created lazily and reused on later calls. The two-argument
-			     // factory is used unless both the directory and the tool name are null.
-			     if (metadataTool == null)
-			     {
-			     	if( metadataCommandInstallationDir == null && metadataToolName == null)
-			     	{
-			     		metadataTool = MetadataToolFactory.getMetadataTool();
-			     	}
-			     	else
-			     	{
-			            metadataTool = MetadataToolFactory.getMetadataTool(metadataCommandInstallationDir, metadataToolName);
-			     	}
-			   	 }
-			     metadataTool.readExifTags(sourcePath, true);
-			     // This replaces the inherited summary list on every call. As a side effect,
-			     // getDimension refreshes metaDataSummaryList.
-			     metaDataSummaryList = new ArrayList<Tag>(metadataTool.getTagList());
+			     readMetaDataTags();
 			     if(metaDataSummaryList != null)
 			     {
 			     	for(Tag tag : (List<Tag>) metaDataSummaryList)

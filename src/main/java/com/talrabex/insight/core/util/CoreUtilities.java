@@ -28,11 +28,11 @@ public class CoreUtilities
     }
 
     /**
-     * @return the image scaled to width x height as an RGB image, bicubic or nearest neighbour.
+     * @return the image scaled to width x height as a 3-byte BGR image (the form that the JPEG 2000 writer reads right), bicubic or nearest neighbour.
      */
     public static BufferedImage scaleImage(BufferedImage image, int width, int height, boolean bicubic)
     {
-        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D graphics = scaled.createGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, bicubic ? RenderingHints.VALUE_INTERPOLATION_BICUBIC
                                                                             : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);

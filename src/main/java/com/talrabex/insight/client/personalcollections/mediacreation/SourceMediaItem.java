@@ -269,7 +269,8 @@ public class SourceMediaItem
             boolean written;
             if (res.getFormat() == 13)
             {
-                written = ImageIO.write((image != null) ? image : imagePlus.getBufferedImage(), "jpeg2000", outFile);
+                written = ImageIO.write(CoreUtilities.scaleImage((image != null) ? image : imagePlus.getBufferedImage(), width, height, false),
+                                        "jpeg2000", outFile);
             }
             else if (imagePlus != null)
             {

@@ -24,7 +24,7 @@ class TestMedia
     /** Writes a w x h picture, left half red and right half blue. */
     static File image(File dir, String name, int w, int h, String format) throws IOException
     {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.RED);
         graphics.fillRect(0, 0, w / 2, h);

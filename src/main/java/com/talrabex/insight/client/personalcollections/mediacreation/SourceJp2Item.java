@@ -9,13 +9,11 @@ import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.server.mediacreation.IMediaBatchProfileResolution;
 import com.talrabex.insight.server.util.metadata.Tag;
 import com.talrabex.insight.server.util.metadata.tool.MetadataTool;
-import com.talrabex.insight.server.util.metadata.tool.MetadataToolFactory;
 
 import java.awt.Dimension;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 

@@ -78,10 +78,10 @@ public class MediaGenerator
     protected boolean uploadSourceImage = false;
 
     /** If true, processing will be paused.  Simply toggled if the pause() is called. */
-    protected boolean paused = false;
+    protected volatile boolean paused = false;
 
     /** If true, processing will be cancelled. */
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
 
     /** The object that should be notified after each resolution is generated */
     protected ProgressListener progressListener = null;
@@ -98,7 +98,7 @@ public class MediaGenerator
     protected List metaDataTagList = null;
 
     /** the source items which is created */
-    private SourceMediaItem currentSourceMediaItem = null;
+    private volatile SourceMediaItem currentSourceMediaItem = null;
 
     public static void debugOut(String msg)
     {
@@ -315,13 +315,15 @@ public class MediaGenerator
     {
         debugOut("in cancel()");
         // The flag is read only at the top of each loop iteration and after the loop, so the item
-        // in progress is cut short only by the currentSourceMediaItem.cancel() call below. Files
+        // in progress is cut short only by the cancel() call on the current item below. Files
         // from items that were already processed are deleted by the running loop, not here.
         MediaGenerator.this.stopped = true;
 
-        if(currentSourceMediaItem != null)
+        // Read once: the running loop sets the field back to null when an item is done.
+        SourceMediaItem sourceMediaItem = currentSourceMediaItem;
+        if(sourceMediaItem != null)
         {
-            currentSourceMediaItem.cancel();
+            sourceMediaItem.cancel();
         }
     }
 
@@ -894,8 +896,8 @@ public class MediaGenerator
               
             try
             {                
-                // Only items whose minimal JPEG succeeded are added to generatedJpList. A failed
-                // item leaves no entry at all, unlike the other generators, which keep a
+                // Only items for which this block throws nothing are added to generatedJpList. A
+                // failed item leaves no entry at all, unlike the other generators, which keep a
                 // placeholder.
                 ProcessedMediaResults processedMediaResults =sourceItem.getProcessedResults();                
                 sourceItem.generateMinimalJpeg(processedMediaResults);  
@@ -925,8 +927,12 @@ public class MediaGenerator
         {
             if (mediaGeneratorListener != null)
             {                
+                mediaGeneratorListener.setResults(generatedJpList);
                 mediaGeneratorListener.processingCancelled();
             }    
+
+            removeGeneratedFiles(generatedJpList);
+
           return;
         }
 

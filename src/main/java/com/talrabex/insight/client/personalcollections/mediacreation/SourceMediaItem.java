@@ -62,7 +62,7 @@ public class SourceMediaItem
     protected int resIndex = 0;
 
     /** Set by cancel(): no further resolution is written. */
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
 
     public SourceMediaItem(String sourcePath, String destDirectory, String lpsPath)
     {

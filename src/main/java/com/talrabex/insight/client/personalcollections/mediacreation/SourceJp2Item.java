@@ -147,8 +147,7 @@ public class SourceJp2Item extends SourceMediaItem
 	{
 		ProcessedMediaResults results = null;
 		String filename = null;
-		// A null dimension is not checked here, so the scaling step further down would throw
-		// NullPointerException.
+		// A null dimension (size unknown) gives every resolution the dimension 0x0.
 		Dimension srcDimension = getDimension();
 	    Vector resolutions = determineActualResolutions(srcDimension, -1);
 
@@ -198,7 +197,7 @@ public class SourceJp2Item extends SourceMediaItem
 			String dest = destDirectory + File.separator + res.getRelativeDirectoryPath() + File.separator +lpsPath.replace('/', File.separatorChar);
 			String outName = dest + File.separator + filename;
 
-			ratio = getScalingRatio((int)srcDimension.getWidth(), (int)srcDimension.getHeight(), res);
+			ratio = (srcDimension == null) ? 1.0f : getScalingRatio((int)srcDimension.getWidth(), (int)srcDimension.getHeight(), res);
 			// The ratio is capped at 1, so a resolution larger than the source keeps the source
 			// dimension.
 			if(ratio > 1)
@@ -206,7 +205,7 @@ public class SourceJp2Item extends SourceMediaItem
 				ratio = 1.0f;
 			}
 
-			Dimension resDimension = new Dimension((int)(srcDimension.getWidth() * ratio), (int)(srcDimension.getHeight() * ratio));
+			Dimension resDimension = (srcDimension == null) ? new Dimension() : new Dimension((int)(srcDimension.getWidth() * ratio), (int)(srcDimension.getHeight() * ratio));
 
 			ProcessedMediaResolutionResults resRes =  new ProcessedMediaResolutionResults(res, outName, filename, resDimension, res.getMediaType(),res.getFormat());
 			results.addGeneratedResolution (resRes, res.getResolutionNumber());
@@ -228,8 +227,8 @@ public class SourceJp2Item extends SourceMediaItem
 	public void generateMinimalJpeg(ProcessedMediaResults results)
 	{
  		Dimension srcDimension = getDimension();
-	    // getDimension can return null here, and the loop and scaling calls below dereference
-	    // srcDimension and resolutions without checking.
+	    // getDimension can return null here. The scaling below then fails inside the try, so only
+	    // the extraction is skipped.
 	    Vector resolutions = determineActualResolutions(srcDimension,-1);
 		IMediaBatchProfileResolution min = null;
 		float ratio = 1.0f;
@@ -240,7 +239,7 @@ public class SourceJp2Item extends SourceMediaItem
 
 	    // This walks from the last resolution down to index 2 and stops at the first entry whose
 	    // predecessor has format 0. That entry becomes the minimal target. If no entry qualifies,
-	    // min stays null and the scaling call receives null.
+	    // min stays null, the scaling call below fails and only the extraction is skipped.
 	    for(int i = resolutions.size()-1; i > 1; i--)
 	    {
 	    	if(((IMediaBatchProfileResolution)resolutions.get(i-1)).getFormat() == 0)
@@ -256,6 +255,8 @@ public class SourceJp2Item extends SourceMediaItem
 
 
 
+		try
+		{
 		// The ratio is capped at 1 so the extracted image is never larger than the source.
 		ratio = getScalingRatio((int)srcDimension.getWidth(), (int)srcDimension.getHeight(), min);
 		if(ratio > 1)
@@ -265,8 +266,6 @@ public class SourceJp2Item extends SourceMediaItem
 
 		Dimension dimension = new Dimension((int)(srcDimension.getWidth() * ratio), (int)(srcDimension.getHeight() * ratio));
 
-		try
-		{
 		    // Note that there will be just one file and one derivative.
 		    File file = new File(sourcePath);
 		    // The jpeg is written next to the source file, using the source base name with a .jpg
@@ -284,7 +283,7 @@ public class SourceJp2Item extends SourceMediaItem
 		// swallowed.
 		if (uploadSourceImage == true)
 		{
-			copySourceImage(results, (int) srcDimension.getWidth(), (int) srcDimension.getHeight());
+			copySourceImage(results, (srcDimension == null) ? 0 : (int) srcDimension.getWidth(), (srcDimension == null) ? 0 : (int) srcDimension.getHeight());
 		}
 	}
 

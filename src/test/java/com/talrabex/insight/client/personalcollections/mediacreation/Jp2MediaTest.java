@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.server.mediacreation.MediaBatchProfile;
+
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import javax.imageio.ImageIO;
 
@@ -60,7 +65,8 @@ public class Jp2MediaTest
         assertEquals(64, tall.getWidth());
         assertEquals(96, tall.getHeight());
 
-        assertEquals(2, recorder.results.size());
+        assertEquals(3, recorder.results.size());
+        assertEquals(new Dimension(), ((ProcessedMediaResults) recorder.results.get(1)).getGeneratedResolutions()[4].dimension);
         ProcessedMediaResolutionResults[] planned = ((ProcessedMediaResults) recorder.results.get(0)).getGeneratedResolutions();
         assertEquals(5, planned.length);
         for (int n = 0; n < 5; n++)
@@ -86,6 +92,46 @@ public class Jp2MediaTest
             File copy = new File(entries[5].generatedFilepath);
             assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), copy.getName()).toPath()), Files.readAllBytes(copy.toPath()));
         }
+    }
+
+    @Test
+    public void withTwoResolutionsTheSourceIsStillPlannedAndCopied() throws Exception
+    {
+        MediaGenerator generator = MediaGenerator.getInstance();
+        TestMedia.Recorder recorder = new TestMedia.Recorder();
+        generator.setMediaGeneratorListener(recorder);
+        generator.setUploadSourceImage(true);
+        File pic = TestMedia.image(folder.getRoot(), "pic.jp2", 2000, 1000, "jpeg2000");
+
+        generator.prepareJp2Convertion(TestMedia.elements(out(), "lps", new MediaBatchProfile(new int[] {192, 96}), pic));
+
+        ProcessedMediaResolutionResults[] entries = ((ProcessedMediaResults) recorder.results.get(0)).getGeneratedResolutions();
+        assertEquals(96, entries[1].dimension.width);
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(entries[2].generatedFilepath).toPath()));
+    }
+
+    @Test
+    public void cancelDuringTheLastItemHandsOnTheResultsAndRemovesTheCopies() throws Exception
+    {
+        MediaGenerator generator = MediaGenerator.getInstance();
+        TestMedia.Recorder recorder = new TestMedia.Recorder()
+        {
+            public void processingSourceStarted(String sourceName)
+            {
+                if (sourceName.endsWith("tall.jp2"))
+                {
+                    generator.cancel();
+                }
+            }
+        };
+        generator.setMediaGeneratorListener(recorder);
+        generator.setUploadSourceImage(true);
+
+        generator.prepareJp2Convertion(sources());
+
+        assertEquals(Arrays.asList("started 1 4", "results", "cancelled"), recorder.events);
+        assertEquals(3, recorder.results.size());
+        assertEquals(Collections.emptyList(), TestMedia.files(out()));
     }
 
     @Test

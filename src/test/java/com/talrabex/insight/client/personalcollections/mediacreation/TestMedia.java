@@ -42,7 +42,12 @@ class TestMedia
     /** The import elements of the sources, in one batch that writes to dest under the lps dir. */
     static List elements(File dest, String lps, File... sources)
     {
-        MediaBatch batch = new MediaBatch(Integer.valueOf(1), IMediaBatchProfile.INSIGHT_JP2_BATCH_PROFILE,
+        return elements(dest, lps, IMediaBatchProfile.INSIGHT_JP2_BATCH_PROFILE, sources);
+    }
+
+    static List elements(File dest, String lps, IMediaBatchProfile profile, File... sources)
+    {
+        MediaBatch batch = new MediaBatch(Integer.valueOf(1), profile,
                                           new CollectionKeyWrapper("a", "b", "c"), "Test", dest.getPath(), "");
         batch.setLpsDir(lps);
         List elements = new ArrayList();

@@ -147,7 +147,8 @@ public class SourceJp2Item extends SourceMediaItem
 	{
 		ProcessedMediaResults results = null;
 		String filename = null;
-		// A null dimension (size unknown) gives every resolution the dimension 0x0.
+		// A null dimension (size unknown) gives every resolution the dimension -1x-1, as a
+		// supplemental file has.
 		Dimension srcDimension = getDimension();
 	    Vector resolutions = determineActualResolutions(srcDimension, -1);
 
@@ -205,7 +206,7 @@ public class SourceJp2Item extends SourceMediaItem
 				ratio = 1.0f;
 			}
 
-			Dimension resDimension = (srcDimension == null) ? new Dimension() : new Dimension((int)(srcDimension.getWidth() * ratio), (int)(srcDimension.getHeight() * ratio));
+			Dimension resDimension = (srcDimension == null) ? new Dimension(-1, -1) : new Dimension((int)(srcDimension.getWidth() * ratio), (int)(srcDimension.getHeight() * ratio));
 
 			ProcessedMediaResolutionResults resRes =  new ProcessedMediaResolutionResults(res, outName, filename, resDimension, res.getMediaType(),res.getFormat());
 			results.addGeneratedResolution (resRes, res.getResolutionNumber());
@@ -283,7 +284,7 @@ public class SourceJp2Item extends SourceMediaItem
 		// swallowed.
 		if (uploadSourceImage == true)
 		{
-			copySourceImage(results, (srcDimension == null) ? 0 : (int) srcDimension.getWidth(), (srcDimension == null) ? 0 : (int) srcDimension.getHeight());
+			copySourceImage(results, (srcDimension == null) ? -1 : (int) srcDimension.getWidth(), (srcDimension == null) ? -1 : (int) srcDimension.getHeight());
 		}
 	}
 

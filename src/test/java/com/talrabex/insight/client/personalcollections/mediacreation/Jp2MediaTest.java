@@ -66,7 +66,7 @@ public class Jp2MediaTest
         assertEquals(96, tall.getHeight());
 
         assertEquals(3, recorder.results.size());
-        assertEquals(new Dimension(), ((ProcessedMediaResults) recorder.results.get(1)).getGeneratedResolutions()[4].dimension);
+        assertEquals(new Dimension(-1, -1), ((ProcessedMediaResults) recorder.results.get(1)).getGeneratedResolutions()[4].dimension);
         ProcessedMediaResolutionResults[] planned = ((ProcessedMediaResults) recorder.results.get(0)).getGeneratedResolutions();
         assertEquals(5, planned.length);
         for (int n = 0; n < 5; n++)

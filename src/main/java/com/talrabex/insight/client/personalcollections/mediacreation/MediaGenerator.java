@@ -195,10 +195,10 @@ public class MediaGenerator
                 try
                 {
 
-                    debugOut("... Deleting \"" + ((ProcessedMediaResolutionResults)resolutionResult ).generatedFilepath + "\"");
+                    debugOut("... Deleting \"" + resolutionResult.generatedFilepath + "\"");
                     // A failed delete only logs a message and the loop carries on, so a partly
                     // failed cleanup leaves some files behind without reporting it to the caller.
-                    if (!(new File(((ProcessedMediaResolutionResults)resolutionResult ).generatedFilepath)).delete())
+                    if (!(new File(resolutionResult.generatedFilepath)).delete())
                     {
                         debugOut("... Unable to delete file.");
                     }
@@ -233,7 +233,6 @@ public class MediaGenerator
             // Every element must be a path String, or the cast throws outside the try and ends the
             // whole cleanup.
             String bookFile = (String)list.get(i);
-            int count = 0;
 
             try
             {
@@ -317,7 +316,7 @@ public class MediaGenerator
         // The flag is read only at the top of each loop iteration and after the loop, so the item
         // in progress is cut short only by the cancel() call on the current item below. Files
         // from items that were already processed are deleted by the running loop, not here.
-        MediaGenerator.this.stopped = true;
+        stopped = true;
 
         // Read once: the running loop sets the field back to null when an item is done.
         SourceMediaItem sourceMediaItem = currentSourceMediaItem;
@@ -811,9 +810,7 @@ public class MediaGenerator
     
     public void prepareJp2Convertion(List filesList)
     {
-        // generatedResList is created here but never filled or read.
         List generatedJpList = new Vector();
-        List generatedResList = new Vector();
         int progressBarIndex = 1;
       
         if ((filesList != null) && (filesList.size() > 0) && (mediaGeneratorListener != null))
@@ -1009,7 +1006,7 @@ public class MediaGenerator
 
         String destDirectory = args[0];
         String lpsPath = args[1];
-        int processingMethod = 1;     // Defaults to ImageJ
+        int processingMethod = METHOD_IMAGEJ;
         
         try
         {

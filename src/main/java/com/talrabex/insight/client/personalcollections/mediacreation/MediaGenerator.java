@@ -116,7 +116,7 @@ public class MediaGenerator
     }
 
     /**
-     * Creates a string based on the given batch Id.  The string is reversed and a_bunch_of_zeros_from_this_class is appended to
+     * Creates a string based on the given batch Id.  The string is reversed and A_BUNCH_OF_ZEROS is appended to
      * the end of it.  Then the reverse of that is returned as a string with the total length of BATCH_NUM_LENGTH.
      * This method is used to create the first part of a batch_seq code.
      */
@@ -681,7 +681,7 @@ public class MediaGenerator
    /**
     * method to create images for supplemental materials
     */
-   public void addSupplMedia(List filesList, String size )
+   public void addSupplMedia(List filesList, String srcMediaName )
     {
         List generatedMediaList = new Vector();
         int progressBarIndex = 1;
@@ -722,9 +722,9 @@ public class MediaGenerator
 
             MediaImportInterface sourceMedia = (MediaImportInterface)filesList.get(i);
             
-            // The size string is passed through unchanged to SupplMediaItem. Everything else
+            // The main media name is passed through unchanged to SupplMediaItem. Everything else
             // follows the generateDestinationMedia loop.
-            SupplMediaItem sourceItem = new SupplMediaItem(sourceMedia, size);
+            SupplMediaItem sourceItem = new SupplMediaItem(sourceMedia, srcMediaName);
             currentSourceMediaItem = sourceItem;
            
             if (mediaGeneratorListener != null)

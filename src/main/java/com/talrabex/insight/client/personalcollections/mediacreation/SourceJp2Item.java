@@ -233,7 +233,7 @@ public class SourceJp2Item extends SourceMediaItem
 	    Vector resolutions = determineActualResolutions(srcDimension,-1);
 		IMediaBatchProfileResolution min = null;
 		float ratio = 1.0f;
-		int j = 0;
+		int levelReductionFactor = 0;
 		// This flag is computed but never read afterwards.
 		boolean computeHigherReductionFactor = (resolutions != null && resolutions.size() > 5) ? true : false;
 
@@ -248,10 +248,10 @@ public class SourceJp2Item extends SourceMediaItem
 	    		min = (IMediaBatchProfileResolution) resolutions.get(i);
 	    		break;
 	    	}
-	    	// j counts the entries skipped above the chosen one and is passed on as the level
-	    	// reduction factor. For example, with six resolutions where only index 2 has format 0,
-	    	// the scan stops at i = 3 after skipping 5 and 4, so j = 2.
-	    	j++;
+	    	// levelReductionFactor counts the entries skipped above the chosen one. For example,
+	    	// with six resolutions where only index 2 has format 0, the scan stops at i = 3 after
+	    	// skipping 5 and 4, so levelReductionFactor = 2.
+	    	levelReductionFactor++;
 	    }
 
 
@@ -273,7 +273,7 @@ public class SourceJp2Item extends SourceMediaItem
 		    // extension. If the name has no dot, lastIndexOf returns -1 and substring throws. That
 		    // exception is caught below, so only the extraction is skipped.
 		    String outputPath = file.getName().substring(0,file.getName().lastIndexOf("."))+".jpg";
-		    convertJP2KImage(sourcePath, file.getParent() + File.separator + outputPath, dimension, j);
+		    convertJP2KImage(sourcePath, file.getParent() + File.separator + outputPath, dimension, levelReductionFactor);
 		}
 		catch (Exception e)
 		{
@@ -293,30 +293,29 @@ public class SourceJp2Item extends SourceMediaItem
      * @param inputPath 	: path of the jp2k file
      * @param outputPath 	: path of the intermediate output file
      * @param newDimension	: dimension of the image
-     * @param j				: level reduction factor used when decoding the image
+     * @param levelReductionFactor	: level reduction factor used when decoding the image
 
      * @throws Exception : any exception
      */
-    private void convertJP2KImage(String inputPath, String outputPath, Dimension newDimension,int j) throws Exception
+    private void convertJP2KImage(String inputPath, String outputPath, Dimension newDimension,int levelReductionFactor) throws Exception
     {
     	
     	JPEG2KCodec.configure();
 
         try
         {
-            int x1 = 0;
-            int y1 = 0;
+            int left = 0;
+            int top = 0;
 
-            // Height goes into x2 and width into y2, and the region string below reverses each
-            // pair again. For a 400x300 target the result is "{0,0},{300,400}". Keep both swaps in
-            // step when changing either one.
-            int x2 = (int) newDimension.getHeight();
-            int y2 = (int) newDimension.getWidth();
+            // The region reads {top,left},{height,width}. For a 400x300 target the result is
+            // "{0,0},{300,400}".
+            int height = (int) newDimension.getHeight();
+            int width = (int) newDimension.getWidth();
 
-            String roi = "{"+y1+","+x1+"},{"+x2+","+y2+"}";
+            String roi = "{"+top+","+left+"},{"+height+","+width+"}";
 
             IJPEG2KDecodeParam param = JPEG2KCodec.getDefaultJPEG2KDecodeParam();
-            param.setLevelReductionFactor(j);
+            param.setLevelReductionFactor(levelReductionFactor);
             param.setRegion(roi);
 
             // Converting the image
@@ -340,7 +339,7 @@ public class SourceJp2Item extends SourceMediaItem
     {
 		// JP2 copies go under a fixed "JP2K" directory, followed by the lpsPath converted to
 		// platform separators.
-		String jp2kLpePath = destDirectory + File.separator + "JP2K" + File.separator +lpsPath.replace('/', File.separatorChar);
+		String jp2kLpsPath = destDirectory + File.separator + "JP2K" + File.separator +lpsPath.replace('/', File.separatorChar);
 		String destFilename = getImportElement().getMediaBatchElement().getSourceFilename();
 
 		try
@@ -353,10 +352,10 @@ public class SourceJp2Item extends SourceMediaItem
 		}
 
 
-		String outputPath = jp2kLpePath + File.separator + destFilename;
+		String outputPath = jp2kLpsPath + File.separator + destFilename;
 		debugOut("Output file path: \"" + outputPath + "\"", 3);
 
-		File jp2kDirectory = new File(jp2kLpePath);
+		File jp2kDirectory = new File(jp2kLpsPath);
 		// mkdirs result is ignored, and a failure only shows up as a failed copy below.
 		jp2kDirectory.mkdirs();
 

@@ -74,9 +74,7 @@ public class SourceJp2Item extends SourceMediaItem
 		{
 			throw new Exception("Dimension is null!");
 		}
-		Vector  srcResolutions = determineActualResolutions(srcDimension, maxResolutonWidth);
-
-		return srcResolutions;
+		return determineActualResolutions(srcDimension, maxResolutonWidth);
 	}
 
 	/**
@@ -117,9 +115,7 @@ public class SourceJp2Item extends SourceMediaItem
 			     			{
 			     				int width = Integer.parseInt(dim[0].trim());
 			     				int height = Integer.parseInt(dim[1].trim());
-			     				Dimension dimension = new Dimension(width, height);
-
-			    				return dimension;
+			     				return new Dimension(width, height);
 			     			}
 			     		}
 			     	}
@@ -178,7 +174,7 @@ public class SourceJp2Item extends SourceMediaItem
 			{
 				// Format 0 resolutions get a .jpg extension. A name without a dot makes substring
 				// throw.
-				filename = filename.substring(0, filename.lastIndexOf('.'))+ ".jpg";;
+				filename = filename.substring(0, filename.lastIndexOf('.'))+ ".jpg";
 			}
 
 			// should encode filename before storing
@@ -234,8 +230,6 @@ public class SourceJp2Item extends SourceMediaItem
 		IMediaBatchProfileResolution min = null;
 		float ratio = 1.0f;
 		int levelReductionFactor = 0;
-		// This flag is computed but never read afterwards.
-		boolean computeHigherReductionFactor = (resolutions != null && resolutions.size() > 5) ? true : false;
 
 
 	    // This walks from the last resolution down to index 2 and stops at the first entry whose
